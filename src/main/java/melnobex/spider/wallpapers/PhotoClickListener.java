@@ -1,0 +1,5 @@
+package melnobex.spider.wallpapers;
+
+public interface PhotoClickListener {
+    void onPhotoClick(int index_position);
+}
