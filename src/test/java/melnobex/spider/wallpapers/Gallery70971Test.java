@@ -2,7 +2,7 @@ package melnobex.spider.wallpapers;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -266,7 +266,7 @@ public class Gallery70971Test {
         }
         try {
             this.app.getContentResolver().openInputStream(Uri.parse("content://melnobex.spider.wallpapers.provider.FileAssetProvider/" + FOLDER + "none.jpg"));
-            assertFalse("a missing asset opened", true);
+            fail("a missing asset opened");
         }
         catch (FileNotFoundException expected) {
         }
