@@ -141,6 +141,8 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     }
                     catch (IOException ex) {
                         ex.printStackTrace();
+                        // A partial copy must not be found or offered as the wallpaper.
+                        file.delete();
                     }
                 }
                 return fileUri;
@@ -227,11 +229,11 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
             if (setDirectly) {
                 final String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
-                    try {
+                    try (final InputStream stream = this.getResources().getAssets().open(photoPath)) {
                         // Set before setStream so the WALLPAPER_CHANGED receiver shows the success
                         // toast. It is cleared on failure so an unrelated later change shows none.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance((Context)this).setStream(this.getResources().getAssets().open(photoPath));
+                        WallpaperManager.getInstance((Context)this).setStream(stream);
                         this.getActivityTitleForAnalytics();
                     }
                     catch (IOException ex) {
@@ -262,6 +264,9 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                             uri = this.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                         }
                     }
+                    if (query != null) {
+                        query.close();
+                    }
                     if (uri != null) {
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
@@ -283,9 +288,9 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                             else {
                                 try {
                                     if (photoPath2 != "") {
-                                        try {
+                                        try (final InputStream stream = this.getResources().getAssets().open(photoPath2)) {
                                             this.wallpaperPending = true;
-                                            WallpaperManager.getInstance((Context)this).setStream(this.getResources().getAssets().open(photoPath2));
+                                            WallpaperManager.getInstance((Context)this).setStream(stream);
                                             this.getActivityTitleForAnalytics();
                                         }
                                         catch (IOException ex3) {
