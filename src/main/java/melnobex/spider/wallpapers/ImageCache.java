@@ -21,6 +21,7 @@ public final class ImageCache {
     private final Resources resources;
     private final LruCache<String, BitmapDrawable> cache = new LruCache<>(64);
     private final ExecutorService executor = Executors.newSingleThreadExecutor();
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private ImageCache(final Context context) {
         this.resources = context.getApplicationContext().getResources();
@@ -42,7 +43,6 @@ public final class ImageCache {
         if (cached != null) {
             return cached;
         }
-        final Handler mainHandler = new Handler(Looper.getMainLooper());
         this.executor.execute(() -> {
             BitmapDrawable drawable = null;
             try (InputStream stream = this.resources.getAssets().open(path)) {
@@ -53,7 +53,7 @@ public final class ImageCache {
                 ex.printStackTrace();
             }
             final BitmapDrawable loaded = drawable;
-            mainHandler.post(() -> callback.imageLoaded(loaded));
+            this.mainHandler.post(() -> callback.imageLoaded(loaded));
         });
         return null;
     }
