@@ -1,5 +1,6 @@
 package melnobex.spider.wallpapers;
 
+import android.app.AlertDialog;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -17,6 +18,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -411,11 +413,11 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     this.pendingPosition = itemId;
                     // Non-zero means not PERMISSION_GRANTED. Writing to the public Pictures folder
                     // needs this permission.
-                    if (android.support.v4.content.a_2.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             final String string = this.getString(melnobex.spider.wallpapers.R.string.file_save_permission_request);
                             final Gallery70971$1 permissionListener = new Gallery70971$1(this);
-                            new android.support.v7.app.c.a(this).b(string).a(permissionListener).b(permissionListener).a().show();
+                            new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
