@@ -6,6 +6,7 @@ import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.AssetFileDescriptor;
@@ -416,7 +417,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             final String string = this.getString(melnobex.spider.wallpapers.R.string.file_save_permission_request);
-                            final Gallery70971$1 permissionListener = new Gallery70971$1(this);
+                            final PermissionRequestListener permissionListener = new PermissionRequestListener(this);
                             new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                             return true;
                         }
@@ -648,6 +649,28 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     contextMenu.add(3, adapterPosition, 0, melnobex.spider.wallpapers.R.string.photo_context_menu_share);
                 }
             }
+        }
+    }
+
+    /**
+     * OK and Cancel of the permission rationale dialog.
+     */
+    static final class PermissionRequestListener implements DialogInterface.OnClickListener
+    {
+        final Gallery70971 gallery;
+
+        PermissionRequestListener(final Gallery70971 gallery) {
+            this.gallery = gallery;
+        }
+
+        @Override
+        public final void onClick(final DialogInterface dialogInterface, final int which) {
+            // Any button but OK closes the dialog without requesting.
+            if (which != DialogInterface.BUTTON_POSITIVE) {
+                return;
+            }
+            // Reuses pendingRequestCode so the result reaches case 2 in onRequestPermissionsResult.
+            ActivityCompat.requestPermissions(this.gallery, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, this.gallery.pendingRequestCode);
         }
     }
 
