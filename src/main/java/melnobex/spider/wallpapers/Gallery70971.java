@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -117,7 +118,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                 File directory;
                 // Both branches resolve to the same folder. Before API 8 the public Pictures path
                 // is built by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Spider Wallpapers");
                 }
                 else {
@@ -228,7 +229,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
     private void setAsWallpaper(final int position) {
         if (Gallery70971.wallpaperEnabled) {
             // Older devices without chooser support get the wallpaper set directly.
-            final boolean setDirectly = Build.VERSION.SDK_INT < 9 && !WallpaperFallback.isChooserSupported();
+            final boolean setDirectly = Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperFallback.isChooserSupported();
             if (setDirectly) {
                 final String photoPath = this.getPhotoPath(position);
                 if (photoPath != "") {
@@ -241,7 +242,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     }
                     catch (IOException ex) {
                         this.wallpaperPending = false;
-                        Toast.makeText((Context)this, (int)melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, 1).show();
+                        Toast.makeText((Context)this, (int)melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -274,12 +275,10 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
                         intent.setDataAndType(uri, "image/*");
                         intent.putExtra("mimeType", "image/*");
-                        // 3 is FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION,
-                        // letting the chosen app open the content Uri.
-                        intent.addFlags(3);
+                        // Lets the chosen app open the content Uri.
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         final Intent chooser = Intent.createChooser(intent, (CharSequence)this.getString(melnobex.spider.wallpapers.R.string.set_as_chooser_title));
-                        // 268435456 is FLAG_ACTIVITY_NEW_TASK.
-                        chooser.addFlags(268435456);
+                        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         try {
                             this.startActivity(chooser);
@@ -298,7 +297,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                                         }
                                         catch (IOException ex3) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText((Context)this, (int)melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, 1).show();
+                                            Toast.makeText((Context)this, (int)melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -312,15 +311,15 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
     }
 
     /**
-     * Opens the detail activity, looked up by name, at the tapped index. 67108864 is
-     * FLAG_ACTIVITY_CLEAR_TOP. A missing class makes the tap do nothing.
+     * Opens the detail activity, looked up by name, at the tapped index. A missing class makes the
+     * tap do nothing.
      */
     @Override
     public final void onPhotoClick(final int index_position) {
         try {
             final Class<?> forName = Class.forName("melnobex.spider.wallpapers.Gallery70971_Content");
             final Intent intent = new Intent((Context)this, (Class)forName);
-            intent.addFlags(67108864);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index_position);
             Navigator.navigate(this, intent);
         }
@@ -369,13 +368,12 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
 
     /**
      * The item id carries the adapter position and the group id the action: 1 is wallpaper, 3 is
-     * share, and 2 is consumed without effect. -1 is RecyclerView.NO_POSITION, which goes to
-     * super.
+     * share, and 2 is consumed without effect. RecyclerView.NO_POSITION goes to super.
      */
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
         final int itemId = menuItem.getItemId();
-        if (itemId == -1) {
+        if (itemId == RecyclerView.NO_POSITION) {
             return super.onContextItemSelected(menuItem);
         }
         switch (menuItem.getGroupId()) {
@@ -412,9 +410,8 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     // rationale dialog requests with.
                     this.pendingRequestCode = 2;
                     this.pendingPosition = itemId;
-                    // Non-zero means not PERMISSION_GRANTED. Writing to the public Pictures folder
-                    // needs this permission.
-                    if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                    // Writing to the public Pictures folder needs this permission.
+                    if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             final String string = this.getString(melnobex.spider.wallpapers.R.string.file_save_permission_request);
                             final PermissionRequestListener permissionListener = new PermissionRequestListener(this);
@@ -514,9 +511,8 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
     public void onRequestPermissionsResult(final int requestCode, final String[] permissions, final int[] grantResults) {
         switch (requestCode) {
             case 2: {
-                // An empty grantResults means the request was interrupted, and nothing happens. 0
-                // is PERMISSION_GRANTED.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                // An empty grantResults means the request was interrupted, and nothing happens.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.setAsWallpaper(this.pendingPosition);
                 }
                 break;
