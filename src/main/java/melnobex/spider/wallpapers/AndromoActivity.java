@@ -21,7 +21,7 @@ public abstract class AndromoActivity extends Activity {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         if (this.getHandleCustomWindowColor()) {
-            this.getWindow().setStatusBarColor(ThemeHelper.getThemeColor((Context) this));
+            this.getWindow().setStatusBarColor(ThemeHelper.getThemeColor(this));
         }
         this.setContentView();
         final ActionBar actionBar = this.getActionBar();
@@ -44,7 +44,7 @@ public abstract class AndromoActivity extends Activity {
             return true;
         }
         try {
-            final Intent intent = new Intent((Context) this, Class.forName(this.getParentClassNamesArray()[0]));
+            final Intent intent = new Intent(this, Class.forName(this.getParentClassNamesArray()[0]));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             Navigator.navigate(this, intent);
         }

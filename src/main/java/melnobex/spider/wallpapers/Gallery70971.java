@@ -237,12 +237,12 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                         // Set before setStream so the WALLPAPER_CHANGED receiver shows the success
                         // toast. It is cleared on failure so an unrelated later change shows none.
                         this.wallpaperPending = true;
-                        WallpaperManager.getInstance((Context)this).setStream(stream);
+                        WallpaperManager.getInstance(this).setStream(stream);
                         this.getActivityTitleForAnalytics();
                     }
                     catch (IOException ex) {
                         this.wallpaperPending = false;
-                        Toast.makeText((Context)this, (int)melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                        Toast.makeText(this, melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     final String absolutePath = file.getAbsolutePath();
                     // The scan requested during the copy may not have finished yet. When no row
                     // matches this path, one is inserted below.
-                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String)null);
+                    final Cursor query = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
                     Uri uri;
                     if (query != null && query.moveToFirst()) {
                         uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
@@ -277,7 +277,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                         intent.putExtra("mimeType", "image/*");
                         // Lets the chosen app open the content Uri.
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                        final Intent chooser = Intent.createChooser(intent, (CharSequence)this.getString(melnobex.spider.wallpapers.R.string.set_as_chooser_title));
+                        final Intent chooser = Intent.createChooser(intent, this.getString(melnobex.spider.wallpapers.R.string.set_as_chooser_title));
                         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         this.getActivityTitleForAnalytics();
                         try {
@@ -292,12 +292,12 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                                     if (photoPath2 != "") {
                                         try (final InputStream stream = this.getResources().getAssets().open(photoPath2)) {
                                             this.wallpaperPending = true;
-                                            WallpaperManager.getInstance((Context)this).setStream(stream);
+                                            WallpaperManager.getInstance(this).setStream(stream);
                                             this.getActivityTitleForAnalytics();
                                         }
                                         catch (IOException ex3) {
                                             this.wallpaperPending = false;
-                                            Toast.makeText((Context)this, (int)melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                                            Toast.makeText(this, melnobex.spider.wallpapers.R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                         }
                                     }
                                 }
@@ -318,7 +318,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
     public final void onPhotoClick(final int index_position) {
         try {
             final Class<?> forName = Class.forName("melnobex.spider.wallpapers.Gallery70971_Content");
-            final Intent intent = new Intent((Context)this, (Class)forName);
+            final Intent intent = new Intent(this, forName);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index_position);
             Navigator.navigate(this, intent);
@@ -353,7 +353,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
 
     @Override
     protected boolean isParentReachable() {
-        return Gallery70971.featureChecker.isEnabled((Context) this, "material");
+        return Gallery70971.featureChecker.isEnabled(this, "material");
     }
 
     @Override
@@ -368,7 +368,8 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
 
     /**
      * The item id carries the adapter position and the group id the action: 1 is wallpaper, 3 is
-     * share, and 2 is consumed without effect. RecyclerView.NO_POSITION goes to super.
+     * share, and 2 is consumed without effect. -1 is RecyclerView.NO_POSITION, which goes to
+     * super.
      */
     @Override
     public boolean onContextItemSelected(final MenuItem menuItem) {
@@ -394,7 +395,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                             // Shares through the app's asset content provider, so no file copy is
                             // made. The MIME type is always image/jpeg.
                             intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://melnobex.spider.wallpapers.provider.FileAssetProvider/" + s));
-                            chooser = Intent.createChooser(intent, (CharSequence)this.getString(melnobex.spider.wallpapers.R.string.share_using));
+                            chooser = Intent.createChooser(intent, this.getString(melnobex.spider.wallpapers.R.string.share_using));
                         }
                     }
                     if (chooser != null) {
@@ -411,7 +412,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     this.pendingRequestCode = 2;
                     this.pendingPosition = itemId;
                     // Writing to the public Pictures folder needs this permission.
-                    if (ContextCompat.checkSelfPermission((Context)this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                             final String string = this.getString(melnobex.spider.wallpapers.R.string.file_save_permission_request);
                             final PermissionRequestListener permissionListener = new PermissionRequestListener(this);
@@ -438,10 +439,10 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
         // WALLPAPER_CHANGED drives the success toast for wallpapers set directly.
         this.registerReceiver(this.wallpaperReceiver, intentFilter);
         if (this.themeColor == -1) {
-            this.themeColor = ThemeHelper.getThemeColor((Context) this);
+            this.themeColor = ThemeHelper.getThemeColor(this);
         }
         this.setToolbarTitle(melnobex.spider.wallpapers.R.string.Gallery70971_activity_title);
-        this.recyclerView = (RecyclerView)this.findViewById(melnobex.spider.wallpapers.R.id.recycler);
+        this.recyclerView = this.findViewById(melnobex.spider.wallpapers.R.id.recycler);
         if (this.recyclerView != null) {
             final Display defaultDisplay = ((WindowManager)this.getSystemService("window")).getDefaultDisplay();
             // Thumbnails are about a third of the shorter side, stretched so whole columns fill the width.
@@ -458,26 +459,26 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
             this.recyclerView.setHasFixedSize(true);
             switch (this.layoutType) {
                 case 1: {
-                    this.layoutManager = new GridLayoutManager((Context)this, this.columnCount);
+                    this.layoutManager = new GridLayoutManager(this, this.columnCount);
                     break;
                 }
                 case 0: {
-                    this.layoutManager = new LinearLayoutManager((Context)this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
                 default: {
-                    this.layoutManager = new LinearLayoutManager((Context)this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
-            this.photoAdapter = new PhotoAdapter((Context)this, this.columnWidth, (PhotoClickListener)this);
+            this.photoAdapter = new PhotoAdapter(this, this.columnWidth, this);
             if (this.layoutType == 1) {
-                this.recyclerView.addItemDecoration(new GridSpacingDecoration((Context)this, 4.0f));
+                this.recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
             this.recyclerView.setAdapter(photoAdapter);
         }
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(melnobex.spider.wallpapers.R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(melnobex.spider.wallpapers.R.id.contentAdLayout));
     }
 
     @Override
@@ -488,7 +489,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout)this.findViewById(melnobex.spider.wallpapers.R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(melnobex.spider.wallpapers.R.id.contentAdLayout));
     }
 
     @Override
@@ -586,11 +587,11 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                 final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, string);
                 // The tag marks the view as waiting for this path. A synchronous cache hit clears
                 // it because the drawable is already set.
-                photoViewHolder.thumbnail.setTag((Object)string);
+                photoViewHolder.thumbnail.setTag(string);
                 final BitmapDrawable drawable = this.imageLoader.loadDrawable(string, imageLoadCallback);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
-                    photoViewHolder.thumbnail.setTag((Object)null);
+                    photoViewHolder.thumbnail.setTag(null);
                 }
             }
         }
@@ -612,16 +613,16 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
             public PhotoViewHolder(final View view, final int size, final PhotoClickListener listener) {
                 super(view);
                 this.listener = listener;
-                view.setOnClickListener((View.OnClickListener)this);
+                view.setOnClickListener(this);
                 // Without either action there are no menu entries, so no long-press menu is
                 // registered.
                 if (Gallery70971.wallpaperEnabled || Gallery70971.shareEnabled) {
-                    view.setOnCreateContextMenuListener((View.OnCreateContextMenuListener)this);
+                    view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView)view.findViewById(melnobex.spider.wallpapers.R.id.thumbnail);
+                this.thumbnail = view.findViewById(melnobex.spider.wallpapers.R.id.thumbnail);
                 if (this.thumbnail != null) {
                     // Square cell of size x size pixels.
-                    this.thumbnail.setLayoutParams((ViewGroup.LayoutParams)new LinearLayout.LayoutParams(size, size));
+                    this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }
             }
 

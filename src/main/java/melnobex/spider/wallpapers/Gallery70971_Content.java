@@ -1,6 +1,5 @@
 package melnobex.spider.wallpapers;
 
-import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.widget.ImageView;
@@ -15,12 +14,12 @@ public class Gallery70971_Content extends AndromoActivity {
         super.onCreate(bundle);
         final int index = this.getIntent().getIntExtra("index_position", 0);
         final String path = "Gallery70971/gallery_518762_182190_70971/" + this.getResources().getStringArray(melnobex.spider.wallpapers.R.array.Gallery70971_photo_files)[index];
-        final ImageView photo = (ImageView) this.findViewById(melnobex.spider.wallpapers.R.id.photo);
-        photo.setTag((Object) path);
-        final BitmapDrawable drawable = ImageCache.getInstance((Context) this).loadDrawable(path, new ImageLoadCallback(photo, path));
+        final ImageView photo = this.findViewById(melnobex.spider.wallpapers.R.id.photo);
+        photo.setTag(path);
+        final BitmapDrawable drawable = ImageCache.getInstance(this).loadDrawable(path, new ImageLoadCallback(photo, path));
         if (drawable != null) {
             photo.setImageDrawable(drawable);
-            photo.setTag((Object) null);
+            photo.setTag(null);
         }
     }
 

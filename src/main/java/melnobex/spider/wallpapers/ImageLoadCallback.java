@@ -22,7 +22,7 @@ public class ImageLoadCallback {
     public void imageLoaded(final BitmapDrawable drawable) {
         if (drawable != null && this.path.equals(this.imageView.getTag())) {
             this.imageView.setImageDrawable(drawable);
-            this.imageView.setTag((Object) null);
+            this.imageView.setTag(null);
         }
     }
 }
