@@ -176,15 +176,15 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
         InputStream inputStream = null;
         BufferedOutputStream bufferedOutputStream = null;
         try {
-            final byte[] array = new byte[8192];
+            final byte[] buffer = new byte[8192];
             inputStream = new BufferedInputStream(assetFileDescriptor.createInputStream());
             bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(file));
             while (true) {
-                final int read = inputStream.read(array);
+                final int read = inputStream.read(buffer);
                 if (read == -1) {
                     break;
                 }
-                bufferedOutputStream.write(array, 0, read);
+                bufferedOutputStream.write(buffer, 0, read);
             }
         }
         catch (IOException ex) {
@@ -250,8 +250,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                 final String photoPath2 = this.getPhotoPath(position);
                 if (photoPath2 != "") {
                     // wallpaperEnabled is true on this branch, so wallpaper file naming is used.
-                    final Uri copyImageToStorage = this.copyImageToStorage(position, Gallery70971.wallpaperEnabled);
-                    final File file = new File(copyImageToStorage.getPath());
+                    final File file = new File(this.copyImageToStorage(position, Gallery70971.wallpaperEnabled).getPath());
                     final String absolutePath = file.getAbsolutePath();
                     // The scan requested during the copy may not have finished yet. When no row
                     // matches this path, one is inserted below.
@@ -317,8 +316,7 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
     @Override
     public final void onPhotoClick(final int index_position) {
         try {
-            final Class<?> forName = Class.forName("melnobex.spider.wallpapers.Gallery70971_Content");
-            final Intent intent = new Intent(this, forName);
+            final Intent intent = new Intent(this, Class.forName("melnobex.spider.wallpapers.Gallery70971_Content"));
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", index_position);
             Navigator.navigate(this, intent);
@@ -390,11 +388,11 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     if (Gallery70971.shareEnabled) {
                         final Intent intent = new Intent("android.intent.action.SEND");
                         intent.setType("image/jpeg");
-                        final String s = this.getPhotoPath(itemId);
-                        if (s != "") {
+                        final String photoPath = this.getPhotoPath(itemId);
+                        if (photoPath != "") {
                             // Shares through the app's asset content provider, so no file copy is
                             // made. The MIME type is always image/jpeg.
-                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://melnobex.spider.wallpapers.provider.FileAssetProvider/" + s));
+                            intent.putExtra("android.intent.extra.STREAM", Uri.parse("content://melnobex.spider.wallpapers.provider.FileAssetProvider/" + photoPath));
                             chooser = Intent.createChooser(intent, this.getString(melnobex.spider.wallpapers.R.string.share_using));
                         }
                     }
@@ -414,9 +412,9 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
                     // Writing to the public Pictures folder needs this permission.
                     if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                         if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                            final String string = this.getString(melnobex.spider.wallpapers.R.string.file_save_permission_request);
+                            final String message = this.getString(melnobex.spider.wallpapers.R.string.file_save_permission_request);
                             final PermissionRequestListener permissionListener = new PermissionRequestListener(this);
-                            new AlertDialog.Builder(this).setMessage(string).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
+                            new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                             return true;
                         }
                         ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -583,12 +581,12 @@ public class Gallery70971 extends AndromoActivity implements PhotoClickListener 
         public final void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
             final PhotoViewHolder photoViewHolder = (PhotoViewHolder)viewHolder;
             if (photoViewHolder != null && photoViewHolder.thumbnail != null) {
-                final String string = "Gallery70971/gallery_518762_182190_70971/" + this.photoFiles[position];
-                final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, string);
+                final String path = "Gallery70971/gallery_518762_182190_70971/" + this.photoFiles[position];
+                final ImageLoadCallback imageLoadCallback = new ImageLoadCallback(photoViewHolder.thumbnail, path);
                 // The tag marks the view as waiting for this path. A synchronous cache hit clears
                 // it because the drawable is already set.
-                photoViewHolder.thumbnail.setTag(string);
-                final BitmapDrawable drawable = this.imageLoader.loadDrawable(string, imageLoadCallback);
+                photoViewHolder.thumbnail.setTag(path);
+                final BitmapDrawable drawable = this.imageLoader.loadDrawable(path, imageLoadCallback);
                 if (drawable != null) {
                     photoViewHolder.thumbnail.setImageDrawable(drawable);
                     photoViewHolder.thumbnail.setTag(null);
