@@ -10,7 +10,7 @@ import android.os.Build;
  */
 public final class WallpaperFallback {
     public static boolean isChooserSupported() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static boolean isAvailable() {
